@@ -79,8 +79,9 @@ public class BotTest {
             @Override public Void call() throws Exception {
                 List<Long> callTimes = bot.getCallTimes();
                 Assert.assertTrue(callTimes.size() >= 100, "size="+callTimes.size());
-                // Only the most recent expectedSize call times are checked.
-                assertIntervals(expectedIntervalMillis, callTimes.subList(callTimes.size()-expectedSize, callTimes.size()));
+                // Only the first expectedSize call times are checked, as the expected times count
+                // from the stopwatch's start.
+                assertIntervals(expectedIntervalMillis, callTimes.subList(0, expectedSize));
                 bot.assertCallDistribution(weightsByActor);
                 return null;
             }}, TIMEOUT);
@@ -90,6 +91,7 @@ public class BotTest {
         long prevVal = values[0];
         for (long val : values) {
             if (val < prevVal) return false;
+            prevVal = val;
         }
         return true;
     }
