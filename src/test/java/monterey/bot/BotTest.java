@@ -87,6 +87,27 @@ public class BotTest {
             }}, TIMEOUT);
     }
 
+    @Test
+    public void testSegmentVarianceAppliesToWeight() throws Exception {
+        // Actor "b" has the larger weight, but its variance takes it to 0, so it is never drawn.
+        BotVariance zero = new BotVariance() {
+            @Override public long getPeriod() { return 1; }
+            @Override public double applyVariance(long timeUtc, double mean) { return 0; }
+        };
+        final Map<ActorRef,BotSegmentBehaviour> weightsByActor = new LinkedHashMap<ActorRef, BotSegmentBehaviour>();
+        weightsByActor.put(new BasicActorRef("a"), new BotSegmentBehaviour(1, new BotVarianceConstant()));
+        weightsByActor.put(new BasicActorRef("b"), new BotSegmentBehaviour(9, zero));
+        bot.setBotBehaviour(new BotBehaviour(100, new BotVarianceConstant(), weightsByActor));
+        bot.start();
+
+        TestUtils.assertSucceedsEventually(new Callable<Void>() {
+            @Override public Void call() throws Exception {
+                Assert.assertTrue(bot.getCallTimes().size() >= 20);
+                Assert.assertFalse(bot.callCounts.containsKey(new BasicActorRef("b")));
+                return null;
+            }}, TIMEOUT);
+    }
+
     private static boolean isOrdered(long... values) {
         long prevVal = values[0];
         for (long val : values) {

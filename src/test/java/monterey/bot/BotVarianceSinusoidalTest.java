@@ -16,4 +16,11 @@ public class BotVarianceSinusoidalTest {
         // sampled ten times, still one full period.
         Assert.assertEquals(BotVarianceDailyTest.integrate(v, 1000, mean), mean, 0.001);
     }
+
+    @Test
+    public void testPeakAndTroughAtQuarterPeriods() throws Exception {
+        BotVarianceSinusoidal v = new BotVarianceSinusoidal(0.5, 100, 1000);
+        Assert.assertEquals(v.applyVariance(1025, 2.0), 3.0, 0.000001);
+        Assert.assertEquals(v.applyVariance(1075, 2.0), 1.0, 0.000001);
+    }
 }
