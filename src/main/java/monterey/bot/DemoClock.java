@@ -41,7 +41,9 @@ public class DemoClock implements Serializable {
      * Time goes on from where it stands, at the new rate.
      */
     public synchronized void setRate(double rate) {
-        setTimeUtc(getTimeUtc());
+        long now = System.currentTimeMillis();
+        baseTimeUtc = getTimeUtc(now);
+        baseWallTimeUtc = now;
         this.rate = rate;
     }
 
