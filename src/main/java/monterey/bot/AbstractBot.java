@@ -70,23 +70,23 @@ public abstract class AbstractBot {
      * time; a weight of 0 is never drawn.
      */
     private Map.Entry<ActorRef,BotSegmentBehaviour> chooseSegment(BotBehaviour behaviour, long now) {
+        double[] weights = new double[behaviour.segments.size()];
         double totalWeight = 0;
+        int i = 0;
         for (BotSegmentBehaviour segment : behaviour.segments.values()) {
-            totalWeight += weight(segment, now);
+            weights[i] = segment.variance.applyVariance(now, segment.relativeWeight);
+            totalWeight += weights[i++];
         }
         double remaining = random.nextDouble() * totalWeight;
         Map.Entry<ActorRef,BotSegmentBehaviour> result = null;
+        i = 0;
         for (Map.Entry<ActorRef,BotSegmentBehaviour> entry : behaviour.segments.entrySet()) {
-            double weight = weight(entry.getValue(), now);
+            double weight = weights[i++];
             if (weight <= 0) continue;
             result = entry;
             remaining -= weight;
             if (remaining < 0) break;
         }
         return result;
-    }
-
-    private static double weight(BotSegmentBehaviour segment, long now) {
-        return segment.variance.applyVariance(now, segment.relativeWeight);
     }
 }
