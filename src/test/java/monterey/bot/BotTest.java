@@ -78,7 +78,7 @@ public class BotTest {
         TestUtils.assertSucceedsEventually(new Callable<Void>() {
             @Override public Void call() throws Exception {
                 List<Long> callTimes = bot.getCallTimes();
-                Assert.assertTrue(callTimes.size() >= 100, "size="+callTimes.size());
+                Assert.assertTrue(callTimes.size() >= expectedSize, "size="+callTimes.size());
                 // Only the first expectedSize call times are checked, as the expected times count
                 // from the stopwatch's start.
                 assertIntervals(expectedIntervalMillis, callTimes.subList(0, expectedSize));

@@ -110,7 +110,7 @@ public class DemoClockTest {
         long diff = skew-expectedSkew;
         // At least 100 ms, or 1% of the expected skew when larger, e.g. 600 ms for a 60,000 ms
         // skew.
-        long acceptableDiff = Math.max(100, (long)(Math.abs(0.01*expectedSkew)));
+        long acceptableDiff = Math.max(ACCEPTABLE_OUT_OF_SYNC, (long)(Math.abs(ACCEPTABLE_RATE_SKEW*expectedSkew)));
         String msg = "diff="+diff+"; acceptableDiff="+acceptableDiff+"; skew="+skew+"; expectedSkew="+expectedSkew+"; now="+now+"; clock="+c1;
         Assert.assertTrue(Math.abs(diff) < acceptableDiff, msg);
         LOG.info(msg);
