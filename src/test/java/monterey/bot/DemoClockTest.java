@@ -96,7 +96,7 @@ public class DemoClockTest {
         Thread.sleep(1*1000);
         // The bytes are read a second after capture; at rate 1000 that lag is 1000 s of virtual
         // time, yet the copy must still match the live clock.
-        anotherClock = (DemoClock) deserialize(bytes);
+        anotherClock = deserialize(bytes);
         assertClocksInSync(anotherClock, newClock);
     }
     
